@@ -484,7 +484,7 @@ public class RegisteraClient extends AppCompatActivity implements HttpRequest.On
                     validateFirstname();
                     break;
 
-                case R.id.txtlastname:
+                case R.id.txtLastName:
                     validateLastname();
                     break;
 
