@@ -158,7 +158,7 @@ public class Portal {
             case "updatecustomer": {
                 Map<String, String> customer = customers.get(p[7]);
                 if (customer == null) {
-                    return status("ERROR_UPDATE", "Unknown customer " + p[7]);
+                    return status("ERROR_UPDATE", "No customer " + p[7] + " to update");
                 }
                 customer.putAll(row("FirstName", p[1], "LastName", p[2], "Internal_Id", p[3], "ID", p[4],
                         "Country", p[5].replace('_', ' '), "Email", p[6]));

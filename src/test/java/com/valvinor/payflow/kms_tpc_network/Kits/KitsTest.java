@@ -1,0 +1,36 @@
+package com.valvinor.payflow.kms_tpc_network.Kits;
+
+import android.content.Intent;
+
+import com.valvinor.payflow.kms_tpc_network.AppTest;
+import com.valvinor.payflow.kms_tpc_network.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+public class KitsTest extends AppTest {
+
+    @Test
+    public void orderDetailsLoadAndReceivingStockUpdatesTheStatus() throws Exception {
+        ViewOrdersDetails screen = open(ViewOrdersDetails.class, new Intent().putExtra("order", "ORD101"));
+        await(() -> text(screen, R.id.txtOrderNumbermtn).equals("QTY: 5"));
+        assertEquals("Batch: ORD101", text(screen, R.id.txtOrderNumber));
+        assertEquals("Date:  2026-11-20", text(screen, R.id.txtOrderVodacom));
+        assertEquals("Invoice Number:  INV-101", text(screen, R.id.txtOrderCellC));
+        assertEquals("Order Status:  Processing", text(screen, R.id.txtOrderTelkom));
+        screen.findViewById(R.id.btnReceiveStock).performClick();
+        assertEquals("Order has been Received, Stock Portal", toast());
+        await(() -> text(screen, R.id.txtOrderTelkom).equals("Order Status:  Received"));
+    }
+
+    @Test
+    public void batchDetailsLoadForABatchWithSlashes() throws Exception {
+        ViewBatchDetails screen = open(ViewBatchDetails.class, new Intent().putExtra("batch", "B/2026/02"));
+        assertEquals("Batch: B_2026_02", text(screen, R.id.txtBatch));
+        await(() -> text(screen, R.id.txtBatchVodacom).equals("Network :  Vodacom"));
+        assertEquals("Total :  250", text(screen, R.id.txtBatchMTN));
+        assertEquals("Imported date :  2026-11-14", text(screen, R.id.txtBatchDate));
+        assertEquals("Warehouse ID :  WH-02", text(screen, R.id.txtCellC));
+    }
+}
