@@ -14,6 +14,7 @@ import com.valvinor.payflow.kms_tpc_network.Payments.SelectUpload;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -23,7 +24,7 @@ public class ScreensTest extends AppTest {
 
     @Test
     public void electricityAndOrdersScreensOpenWithTheirToolbars() {
-        for (Class<? extends AppCompatActivity> screen : java.util.Arrays.asList(BuyElectricity.class, ViewOrders.class)) {
+        for (Class<? extends AppCompatActivity> screen : Arrays.asList(BuyElectricity.class, ViewOrders.class)) {
             assertNotNull(open(screen, new Intent()).getSupportActionBar());
         }
         assertNotNull(open(ViewOrders.class, new Intent()).findViewById(R.id.listvieworders));
@@ -35,7 +36,7 @@ public class ScreensTest extends AppTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0);
         assertEquals(Login.class.getName(), found.get(0).activityInfo.name);
-        for (Class<? extends Activity> screen : java.util.Arrays.asList(Login.class, SelectUpload.class, FicaID.class)) {
+        for (Class<? extends Activity> screen : Arrays.asList(Login.class, SelectUpload.class, FicaID.class)) {
             assertNotNull(open(screen, new Intent()).getWindow().getDecorView());
         }
     }

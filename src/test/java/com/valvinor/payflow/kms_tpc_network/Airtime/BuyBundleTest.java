@@ -3,6 +3,7 @@ package com.valvinor.payflow.kms_tpc_network.Airtime;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.valvinor.payflow.kms_tpc_network.AppTest;
 import com.valvinor.payflow.kms_tpc_network.R;
@@ -58,7 +59,7 @@ public class BuyBundleTest extends AppTest {
 
         AirtimeStatement statement = StatementTest.statement();
         assertTrue(StatementTest.ids(statement).size() > 3);
-        statement.<android.widget.SearchView>findViewById(R.id.search_view).setQuery("bundle", false);
+        ((SearchView) statement.findViewById(R.id.search_view)).setQuery("bundle", false);
         await(() -> StatementTest.ids(statement).size() == 2);
     }
 
