@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * GETs a URL off the main thread and hands the JSON array it returns to fill, on the main thread,
- * to fill the list view. A failed request or a reply that is not an array leaves the list as it is.
+ * GETs a URL off the main thread; on the main thread, fill then puts the JSON array it returned
+ * into the list view. A failed request or a reply that is not an array leaves the list as it is.
  */
 abstract class Downloader extends AsyncTask<Void, Void, String> {
 
