@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -96,7 +97,11 @@ public class Portal {
     }
 
     static void handle(HttpExchange exchange) throws IOException {
-        String[] p = exchange.getRequestURI().getPath().substring("/app/".length()).split("/", -1);
+        String[] p = exchange.getRequestURI().getRawPath().substring("/app/".length()).split("/", -1);
+        for (int i = 0; i < p.length; i++) {
+            // each segment decoded on its own, so that an encoded "/" stays inside its segment
+            p[i] = URLDecoder.decode(p[i].replace("+", "%2B"), "UTF-8");
+        }
         String reply;
         int code = 200;
         try {

@@ -6,12 +6,21 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -20,6 +29,27 @@ import static org.robolectric.Shadows.shadowOf;
 /** Screens as the host starts them, talking to the portal stand-in that the test run started. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
+
+    /** Cuts the app off the portal until the test ends: each connection goes to a port where nothing listens. */
+    protected static void offline() {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
+    @After
+    public void online() {
+        ProxySelector.setDefault(NETWORK);
+    }
 
     protected static SharedPreferences session() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("BLUAGENT", 0);

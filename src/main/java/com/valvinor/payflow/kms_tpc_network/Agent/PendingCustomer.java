@@ -95,7 +95,8 @@ public class PendingCustomer extends AppCompatActivity implements LogOutTimerUti
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("Login", "No");
         editor.commit();
-        startActivity(new Intent(this, Login.class));
+        startActivity(new Intent(this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
     }
 
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -210,10 +211,10 @@ public class Register extends AppCompatActivity implements HttpRequest.OnErrorLi
                     pd.setMessage("Processing...Please wait");
                     pd.show();
 
-                    // Only the country is altered before going into the URL path, e.g. "South
-                    // Africa" becomes "South_Africa". The other fields are inserted as typed.
+                    // The country's spaces become "_" before going into the URL path, e.g. "South
+                    // Africa" becomes "South_Africa". Each field is then encoded as one path segment.
                     Register.this.country = Register.this.country.replace(" ", "_");
-                    String data = "https://portal.example/app/updatecustomer/" + firstname + "/" + lastname + "/" + cellnumber + "/" + IDnumber + "/" + Register.this.country + "/" + email + "/" + username + "/";
+                    String data = "https://portal.example/app/updatecustomer/" + Uri.encode(firstname) + "/" + Uri.encode(lastname) + "/" + Uri.encode(cellnumber) + "/" + Uri.encode(IDnumber) + "/" + Uri.encode(Register.this.country) + "/" + Uri.encode(email) + "/" + Uri.encode(username) + "/";
 
                     JSONTasks requestTask = new JSONTasks();
                     requestTask.execute(data);
@@ -263,7 +264,8 @@ public class Register extends AppCompatActivity implements HttpRequest.OnErrorLi
 
     @Override
     public void onError(HttpRequest request, int readyState, short error, Exception exception) {
-
+        pd.dismiss();
+        Toast.makeText(this, "Error with your registration, please try again later", Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -298,6 +300,9 @@ public class Register extends AppCompatActivity implements HttpRequest.OnErrorLi
                 pd.dismiss();
                 Toast.makeText(this, "Error with your registration, please try again later", Toast.LENGTH_LONG).show();
             }
+        } else if (readyState == 4) {
+            pd.dismiss();
+            Toast.makeText(this, "Error with your registration, please try again later", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -81,6 +81,7 @@ public class AirtimeStatement extends AppCompatActivity implements LogOutTimerUt
         editor.putString("rica","No");
         editor.remove("Customer_SubType");
         editor.commit();
-        startActivity(new Intent(this, Login.class));
+        startActivity(new Intent(this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
     }
 }

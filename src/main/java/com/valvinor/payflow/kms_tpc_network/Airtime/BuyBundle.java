@@ -79,7 +79,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
 
         SharedPreferences login = getSharedPreferences("BLUAGENT", 0);
         username = login.getString("UserName", null);
-        password = "123";
+        password = getString(R.string.account_password);
 
         String mainurl = "https://portal.payments.example/app/account//tester/lastname/"+username+"/agent.example/"+password+"/test/";
         new JSONTaskb().execute(mainurl);
@@ -247,7 +247,8 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
         editor.remove("Customer_SubType");
         editor.remove("pause");
         editor.commit();
-        startActivity(new Intent(this, Login.class));
+        startActivity(new Intent(this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
     }
 
     // Fetches the account balance and shows it.
@@ -318,7 +319,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 textView.setText("R 0.00");
             }
 
-            if (Status.equals("SUCCESS")) {
+            if (result != null && Status.equals("SUCCESS")) {
                 TextView textView = (TextView) findViewById(R.id.txtBundleBalance);
                 textView.setText("Balance: R" + Balance.toString());
 
@@ -406,7 +407,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (Status.startsWith("S")) {
+            if (result != null && Status.startsWith("S")) {
                 pd.dismiss();
                 txtBuyCellNumber.setText("");
                 btnMTN.setVisibility(View.VISIBLE);
@@ -419,7 +420,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 Toast.makeText(BuyBundle.this,"Transaction Complete",Toast.LENGTH_LONG).show();
             } else {
                 pd.dismiss();
-                Toast.makeText(BuyBundle.this,result,Toast.LENGTH_LONG).show();
+                Toast.makeText(BuyBundle.this,result == null ? "Error with your transaction, please try again later" : result,Toast.LENGTH_LONG).show();
             }
 
         }

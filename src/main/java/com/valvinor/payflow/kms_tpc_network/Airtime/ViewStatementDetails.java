@@ -88,7 +88,7 @@ btnshare.setVisibility(View.GONE);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
-        password="PASSWORD_PLACEHOLDER";
+        password=getString(R.string.statement_password);
 
         urls = "https://portal.example/app/vstatement//tester/lastname/"+ref+"/10/"+password+"/tpc/bluagent/";
 
@@ -208,7 +208,8 @@ btnshare.setVisibility(View.GONE);
         editor.remove("Customer_SubType");
         editor.commit();
 
-        startActivity(new Intent(this, Login.class));
+        startActivity(new Intent(this, Login.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        finish();
     }
 
 
@@ -282,7 +283,7 @@ btnshare.setVisibility(View.GONE);
             super.onPostExecute(result);
 
             Status.equals("ERROR");
-            if (Status.equals("SUCCESS")) {
+            if (result != null && Status.equals("SUCCESS")) {
 
                 ((TextView) ViewStatementDetails.this.findViewById(R.id.txtTrasnactionDetails)).setText(Transaction_Ref);
                 ((TextView) ViewStatementDetails.this.findViewById(R.id.txtTRXDate)).setText("Date: "+Date_import.toString());

@@ -48,7 +48,7 @@ public class ViewBatchDetails extends AppCompatActivity {
             batch = batch.replace("/","_");
         }
         textView.setText("Batch: "+batch);
-        password = "12345";
+        password = getString(R.string.kits_password);
         SharedPreferences settings = getSharedPreferences("BLUAGENT", 0);
         // The path is appended straight after this value, so a stored Linkurl must end with "/"
         // like the default.
@@ -125,8 +125,8 @@ public class ViewBatchDetails extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // no status when the request or parsing failed
-            if (Status == null) {
+            // no result when the request or parsing failed, though Status may be set
+            if (result == null) {
                 return;
             }
             {

@@ -45,7 +45,7 @@ public class ViewOrdersDetails extends AppCompatActivity {
         // adds path segments.
         batch = extras.getString("order");
         txtorder.setText("Batch: "+batch);
-        password = "12345";
+        password = getString(R.string.kits_password);
 
         SharedPreferences settings = getSharedPreferences("BLUAGENT", 0);
         linkurl = settings.getString("Linkurl","https://portal.example/app/");
@@ -60,10 +60,14 @@ public class ViewOrdersDetails extends AppCompatActivity {
             public void onClick(View view) {
                 String url = linkurl+"receivestock/"+"/tester/lastname/"+batch+"/mail.example/"+
                         password+"/test/";
-                new JSONTask().execute(url);
-                // The toast appears as soon as the request is started, whatever the server later
-                // replies.
-                Toast.makeText(ViewOrdersDetails.this, "Order has been Received, Stock Portal", Toast.LENGTH_LONG).show();
+                new JSONTask() {
+                    @Override
+                    protected void onPostExecute(String result) {
+                        super.onPostExecute(result);
+                        Toast.makeText(ViewOrdersDetails.this, result != null && Status.equals("SUCCESS")
+                                ? "Order has been Received, Stock Portal" : "Stock was not received, please try again", Toast.LENGTH_LONG).show();
+                    }
+                }.execute(url);
             }
 
         });
@@ -102,8 +106,7 @@ public class ViewOrdersDetails extends AppCompatActivity {
                 Vodacom = parentObject.getString("Date");
                 CellC = parentObject.getString("INVNUMBER");
                 Telkom = parentObject.getString("OrderStatus");
-                // The return value only marks success. onPostExecute reads the fields, not the
-                // result.
+                // The return value only marks success. onPostExecute then reads the fields.
                 return MTN;
 
 
@@ -133,8 +136,8 @@ public class ViewOrdersDetails extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            // no status when the request or parsing failed
-            if (Status == null) {
+            // no result when the request or parsing failed, though Status may be set
+            if (result == null) {
                 return;
             }
             {

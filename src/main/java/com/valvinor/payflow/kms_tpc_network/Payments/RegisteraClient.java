@@ -307,8 +307,7 @@ public class RegisteraClient extends AppCompatActivity implements HttpRequest.On
         switch (readyState) {
             // 4: request finished
             case 4:
-                // Only HTTP 200 is handled here. Any other status returns without touching the
-                // dialog or the UI.
+                // HTTP 200 carries the reply; any other status gets the generic failure message.
                 switch (request.getStatus()) {
                     case HttpURLConnection.HTTP_OK:
 
@@ -358,6 +357,8 @@ public class RegisteraClient extends AppCompatActivity implements HttpRequest.On
 
                         return;
                     default:
+                        pd.dismiss();
+                        Toast.makeText(RegisteraClient.this, "Error with your registration, please try again later", Toast.LENGTH_LONG).show();
                         return;
                 }
         }
@@ -366,7 +367,8 @@ public class RegisteraClient extends AppCompatActivity implements HttpRequest.On
 
     @Override
     public void onError(HttpRequest request, int readyState, short error, Exception exception) {
-
+        pd.dismiss();
+        Toast.makeText(RegisteraClient.this, "Error with your registration, please try again later", Toast.LENGTH_LONG).show();
     }
 
     /**

@@ -65,7 +65,7 @@ public class RegisterTest extends AppTest {
         assertEquals("Please fill in the form and click Update", text(screen, R.id.txtFill));
         assertEquals("Lerato", text(screen, R.id.txtFirstName));
         assertEquals("0711000002", text(screen, R.id.txtcellnumber));
-        type(screen, R.id.txtFirstName, "Lindiwe");
+        type(screen, R.id.txtFirstName, "Lindiwe Joy");
         screen.findViewById(R.id.btnRegisters).performClick();
         assertEquals(Login.class.getName(), className(started(screen)));
         assertEquals("Your details have been updated", toast());
@@ -75,7 +75,7 @@ public class RegisterTest extends AppTest {
 
         session().edit().putString("UserName", "0711000002").putString("wms", "0").commit();
         Register again = open(Register.class, new Intent());
-        await(() -> text(again, R.id.txtFirstName).equals("Lindiwe"));
+        await(() -> text(again, R.id.txtFirstName).equals("Lindiwe Joy"));
     }
 
     @Test
@@ -154,5 +154,18 @@ public class RegisterTest extends AppTest {
         unknown.findViewById(R.id.btnRegisters).performClick();
         await(() -> "No customer 0711999999 to update".equals(toast()));
         assertNull(shadowOf(unknown).getNextStartedActivity());
+
+        session().edit().remove("wms").commit();
+        Register notServed = form("Musa", "Khumalo", "South Africa", "0711000005", "9104045009083", "musa@example.com");
+        notServed.RegisterURL = "https://portal.example/app/register/none.php";
+        notServed.findViewById(R.id.btnRegisters).performClick();
+        await(() -> !notServed.pd.isShowing());
+        assertEquals("Error with your registration, please try again later", toast());
+
+        offline();
+        Register cutOff = form("Musa", "Khumalo", "South Africa", "0711000005", "9104045009083", "musa@example.com");
+        cutOff.findViewById(R.id.btnRegisters).performClick();
+        await(() -> !cutOff.pd.isShowing());
+        assertNull(shadowOf(cutOff).getNextStartedActivity());
     }
 }

@@ -83,4 +83,13 @@ public class BuyBundleTest extends AppTest {
         await(() -> "Insufficient balance".equals(toast()));
         assertEquals(before, balance(tooDear));
     }
+
+    @Test
+    public void aPurchaseCutOffOnTheWayIsReportedAsFailed() throws Exception {
+        BuyBundle buy = buyBundle("1GB Data R 99.00", "MTN1GB", "MTN");
+        offline();
+        purchase(buy, "0821230003");
+        await(() -> "Error with your transaction, please try again later".equals(toast()));
+        assertEquals("0821230003", text(buy, R.id.txtCellNumber));
+    }
 }

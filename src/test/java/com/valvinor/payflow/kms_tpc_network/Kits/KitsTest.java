@@ -20,8 +20,11 @@ public class KitsTest extends AppTest {
         assertEquals("Invoice Number:  INV-101", text(screen, R.id.txtOrderCellC));
         assertEquals("Order Status:  Processing", text(screen, R.id.txtOrderTelkom));
         screen.findViewById(R.id.btnReceiveStock).performClick();
-        assertEquals("Order has been Received, Stock Portal", toast());
-        await(() -> text(screen, R.id.txtOrderTelkom).equals("Order Status:  Received"));
+        await(() -> "Order has been Received, Stock Portal".equals(toast()));
+        assertEquals("Order Status:  Received", text(screen, R.id.txtOrderTelkom));
+        offline();
+        screen.findViewById(R.id.btnReceiveStock).performClick();
+        await(() -> "Stock was not received, please try again".equals(toast()));
     }
 
     @Test

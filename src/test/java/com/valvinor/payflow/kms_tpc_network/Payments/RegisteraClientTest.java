@@ -33,7 +33,7 @@ public class RegisteraClientTest extends AppTest {
             R.id.input_layout_email, R.id.input_layout_street, R.id.input_layout_streetnumber,
             R.id.input_layout_suburd, R.id.input_layout_postalcode, R.id.input_layout_business};
 
-    private static RegisteraClient register(String agent, String cell) {
+    private static RegisteraClient filled(String agent, String cell) {
         session().edit().putString("UserName", agent).commit();
         RegisteraClient screen = open(RegisteraClient.class, new Intent());
         String[] values = {"Thandi", "Mokoena", "South Africa", cell, "8807075009084", "thandi@example.com",
@@ -41,6 +41,11 @@ public class RegisteraClientTest extends AppTest {
         for (int i = 0; i < FIELDS.length; i++) {
             type(screen, FIELDS[i], values[i]);
         }
+        return screen;
+    }
+
+    private static RegisteraClient register(String agent, String cell) {
+        RegisteraClient screen = filled(agent, cell);
         screen.findViewById(R.id.btnRegisters).performClick();
         return screen;
     }
@@ -93,10 +98,21 @@ public class RegisteraClientTest extends AppTest {
     }
 
     @Test
-    public void aCellNumberAlreadyRegisteredGetsThePortalsError() throws Exception {
+    public void portalErrorsAndFailedRequestsAreShown() throws Exception {
         started(register("0820000104", "0761000004"));
         RegisteraClient again = register("0820000104", "0761000004");
         await(() -> "Error with your registration cell number already registered".equals(toast()));
         assertNull(shadowOf(again).getNextStartedActivity());
+
+        RegisteraClient notServed = filled("0820000104", "0761000005");
+        notServed.RegisterURL = "https://portal.example/app/register/none.php";
+        notServed.findViewById(R.id.btnRegisters).performClick();
+        await(() -> !notServed.pd.isShowing());
+        assertEquals("Error with your registration, please try again later", toast());
+
+        offline();
+        RegisteraClient cutOff = register("0820000104", "0761000005");
+        await(() -> !cutOff.pd.isShowing());
+        assertNull(shadowOf(cutOff).getNextStartedActivity());
     }
 }
