@@ -90,7 +90,6 @@ public class PendingCustomer extends AppCompatActivity implements LogOutTimerUti
 
     @Override
     public void doLogout() {
-        new Intent(this, Login.class);
         SharedPreferences settings = this.getSharedPreferences("BLUAGENT", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("Login", "No");

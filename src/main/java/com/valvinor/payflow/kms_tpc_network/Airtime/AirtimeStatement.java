@@ -70,7 +70,6 @@ public class AirtimeStatement extends AppCompatActivity implements LogOutTimerUt
 
     @Override
     public void doLogout() {
-        Intent i = new Intent(this,Login.class);
         SharedPreferences login = getSharedPreferences("BLUAGENT", 0);
         SharedPreferences.Editor editor;
         editor = login.edit();

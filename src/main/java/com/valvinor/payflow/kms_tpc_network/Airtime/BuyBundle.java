@@ -97,7 +97,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 btnCellC.setVisibility(View.GONE);
                 btnTelkom.setVisibility(View.GONE);
                 txtamount.setVisibility(View.GONE);
-                Network = "Vodacom";;
+                Network = "Vodacom";
                 bundles = "data";
                 productcode = "";
                 lv.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 btnCellC.setVisibility(View.GONE);
                 btnTelkom.setVisibility(View.GONE);
                 txtamount.setVisibility(View.GONE);
-                Network = "MTN";;
+                Network = "MTN";
                 bundles = "data";
                 productcode = "";
                 lv.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 btnMTN.setVisibility(View.GONE);
                 btnTelkom.setVisibility(View.GONE);
                 txtamount.setVisibility(View.GONE);
-                Network = "CellC";;
+                Network = "CellC";
                 bundles = "data";
                 productcode = "";
                 lv.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 btnMTN.setVisibility(View.GONE);
                 btnCellC.setVisibility(View.GONE);
                 txtamount.setVisibility(View.GONE);
-                Network = "Telkom";;
+                Network = "Telkom";
                 bundles = "data";
                 productcode = "";
                 lv.setVisibility(View.VISIBLE);
@@ -235,7 +235,6 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
 
     @Override
     public void doLogout() {
-        Intent i = new Intent(this,Login.class);
         SharedPreferences login = getSharedPreferences("BLUAGENT", 0);
         SharedPreferences.Editor editor;
         editor = login.edit();

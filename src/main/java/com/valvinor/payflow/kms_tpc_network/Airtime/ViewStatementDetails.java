@@ -92,8 +92,7 @@ btnshare.setVisibility(View.GONE);
 
         urls = "https://portal.example/app/vstatement//tester/lastname/"+ref+"/10/"+password+"/tpc/bluagent/";
 
-        ViewStatementDetails.JSONTask b = new ViewStatementDetails.JSONTask();
-        b.execute(urls);
+        new JSONTask().execute(urls);
         btnshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +196,6 @@ btnshare.setVisibility(View.GONE);
     @Override
     public void doLogout() {
 
-        Intent intent = new Intent(this, Login.class);
         SharedPreferences pref = getSharedPreferences("BLUAGENT", 0); // 0 - for private mode
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("Login", "No");
@@ -282,7 +280,6 @@ btnshare.setVisibility(View.GONE);
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            Status.equals("ERROR");
             if (result != null && Status.equals("SUCCESS")) {
 
                 ((TextView) ViewStatementDetails.this.findViewById(R.id.txtTrasnactionDetails)).setText(Transaction_Ref);
