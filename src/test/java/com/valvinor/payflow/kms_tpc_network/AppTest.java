@@ -1,6 +1,7 @@
 package com.valvinor.payflow.kms_tpc_network;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -52,7 +53,7 @@ public abstract class AppTest {
     }
 
     protected static SharedPreferences session() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("BLUAGENT", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("BLUAGENT", Context.MODE_PRIVATE);
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {

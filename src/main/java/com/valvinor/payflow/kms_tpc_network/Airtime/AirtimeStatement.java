@@ -35,7 +35,7 @@ public class AirtimeStatement extends AppCompatActivity implements LogOutTimerUt
 
         lv = (ListView)findViewById(R.id.listviewstatement);
         search = (SearchView)findViewById(R.id.search_view);
-        SharedPreferences login = getSharedPreferences("BLUAGENT", 0);
+        SharedPreferences login = getSharedPreferences("BLUAGENT", MODE_PRIVATE);
         username = login.getString("UserName", null);
 
         String mainurl = "https://portal.payments.example/app/statement//tester/hello/"+username+"/email/12345/test/";
@@ -70,7 +70,7 @@ public class AirtimeStatement extends AppCompatActivity implements LogOutTimerUt
 
     @Override
     public void doLogout() {
-        SharedPreferences login = getSharedPreferences("BLUAGENT", 0);
+        SharedPreferences login = getSharedPreferences("BLUAGENT", MODE_PRIVATE);
         SharedPreferences.Editor editor;
         editor = login.edit();
         editor.putString("Login","No");

@@ -77,7 +77,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
         productcode = extras.getString("product_id");
         buyNetwork = extras.getString("network");
 
-        SharedPreferences login = getSharedPreferences("BLUAGENT", 0);
+        SharedPreferences login = getSharedPreferences("BLUAGENT", MODE_PRIVATE);
         username = login.getString("UserName", null);
         password = getString(R.string.account_password);
 
@@ -235,7 +235,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
 
     @Override
     public void doLogout() {
-        SharedPreferences login = getSharedPreferences("BLUAGENT", 0);
+        SharedPreferences login = getSharedPreferences("BLUAGENT", MODE_PRIVATE);
         SharedPreferences.Editor editor;
         editor = login.edit();
         editor.putString("Login","No");

@@ -196,7 +196,7 @@ btnshare.setVisibility(View.GONE);
     @Override
     public void doLogout() {
 
-        SharedPreferences pref = getSharedPreferences("BLUAGENT", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("BLUAGENT", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("Login", "No");
         editor.remove("UserName");

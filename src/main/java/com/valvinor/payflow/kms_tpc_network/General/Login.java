@@ -54,7 +54,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SharedPreferences.Editor editor = getSharedPreferences("BLUAGENT", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("BLUAGENT", MODE_PRIVATE).edit();
         switch (view.getId()) {
             case R.id.btnLogin:
                 if (txtcellnumber.getText().toString().trim().isEmpty()) {

@@ -49,7 +49,7 @@ public class ViewBatchDetails extends AppCompatActivity {
         }
         textView.setText("Batch: "+batch);
         password = getString(R.string.kits_password);
-        SharedPreferences settings = getSharedPreferences("BLUAGENT", 0);
+        SharedPreferences settings = getSharedPreferences("BLUAGENT", MODE_PRIVATE);
         // The path is appended straight after this value, so a stored Linkurl must end with "/"
         // like the default.
         linkurl = settings.getString("Linkurl","https://portal.example/app/");

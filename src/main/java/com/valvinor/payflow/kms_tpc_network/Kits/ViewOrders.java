@@ -33,7 +33,7 @@ public class ViewOrders extends AppCompatActivity {
         setSupportActionBar(toolbar);
         lv = (ListView)findViewById(R.id.listvieworders);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        SharedPreferences settings = getSharedPreferences("BLUAGENT", 0);
+        SharedPreferences settings = getSharedPreferences("BLUAGENT", MODE_PRIVATE);
         // When no UserName is stored, this is null, and string concatenation puts the text "null"
         // into the path.
         username = settings.getString("UserName", null);

@@ -47,7 +47,7 @@ public class ViewOrdersDetails extends AppCompatActivity {
         txtorder.setText("Batch: "+batch);
         password = getString(R.string.kits_password);
 
-        SharedPreferences settings = getSharedPreferences("BLUAGENT", 0);
+        SharedPreferences settings = getSharedPreferences("BLUAGENT", MODE_PRIVATE);
         linkurl = settings.getString("Linkurl","https://portal.example/app/");
         //button click
         btnReceive = (Button) findViewById(R.id.btnReceiveStock);
