@@ -27,7 +27,7 @@ import org.json.JSONObject;
  */
 public class ViewBatchDetails extends AppCompatActivity {
 
-    String Status, network, count, soldworhouse, Dates, Telkom;
+    String Status, network, count, soldWarehouse, Dates, Telkom;
     String batch, linkurl,password;
 
 
@@ -38,10 +38,10 @@ public class ViewBatchDetails extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         TextView textView = (TextView) findViewById(R.id.txtBatch);
-        Bundle xtras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // The starting intent must carry a "batch" string extra. Without it this line or the
         // contains() check below throws.
-        batch = xtras.getString("batch");
+        batch = extras.getString("batch");
         // The batch goes into the URL as a single path segment, so a "/" would split it. For
         // example, "A/12" becomes "A_12", and the label shows the replaced value.
         if (batch.contains("/")){
@@ -93,7 +93,7 @@ public class ViewBatchDetails extends AppCompatActivity {
                 Status = parentObject.getString("Status");
                 network = parentObject.getString("network");
                 count = parentObject.getString("count");
-                soldworhouse = parentObject.getString("sold_warehouse");
+                soldWarehouse = parentObject.getString("sold_warehouse");
                 Dates = parentObject.getString("Date");
 
                 return Status;
@@ -136,9 +136,9 @@ public class ViewBatchDetails extends AppCompatActivity {
                 }else if(Status.equals("SUCCESS")){
                     // The text labels set here, not the view ids, show which field each view
                     // holds.
-                    TextView texBatch,texTotal,texSold,txtTime,txtBatchnumber;
-                    texBatch = (TextView)findViewById(R.id.txtBatchVodacom);
-                    texBatch.setText("Network :  "+network.toString());
+                    TextView texNetwork,texTotal,texWarehouse,txtTime,txtBatchnumber;
+                    texNetwork = (TextView)findViewById(R.id.txtBatchVodacom);
+                    texNetwork.setText("Network :  "+network.toString());
                     texTotal = (TextView)findViewById(R.id.txtBatchMTN);
                     texTotal.setText("Total :  "+count.toString());
                     txtBatchnumber =  (TextView) findViewById(R.id.txtBatchTelkom);
@@ -146,8 +146,8 @@ public class ViewBatchDetails extends AppCompatActivity {
                     txtBatchnumber.setText("Batch Number :  "+batch.toString());
                     txtTime= (TextView) findViewById(R.id.txtBatchDate);
                     txtTime.setText("Imported date :  "+Dates.toString());
-                    texSold = (TextView)findViewById(R.id.txtCellC);
-                    texSold.setText("Warehouse ID :  "+soldworhouse.toString());
+                    texWarehouse = (TextView)findViewById(R.id.txtCellC);
+                    texWarehouse.setText("Warehouse ID :  "+soldWarehouse.toString());
 
                 }
 

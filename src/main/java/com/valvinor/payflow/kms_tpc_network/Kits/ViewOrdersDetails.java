@@ -28,8 +28,8 @@ import org.json.JSONObject;
  * press, sends a receivestock request.
  */
 public class ViewOrdersDetails extends AppCompatActivity {
-    String batch , linkurl, password;
-    String Status, MTN, Vodacom, CellC, Telkom, Dates;
+    String order , linkurl, password;
+    String Status, Qty, OrderDate, InvoiceNumber, OrderStatus, Dates;
     Button btnReceive;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,22 +43,22 @@ public class ViewOrdersDetails extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         // The "order" extra is required. It is used in the path as it stands, so any "/" in it
         // adds path segments.
-        batch = extras.getString("order");
-        txtorder.setText("Batch: "+batch);
+        order = extras.getString("order");
+        txtorder.setText("Batch: "+order);
         password = getString(R.string.kits_password);
 
         SharedPreferences settings = getSharedPreferences("BLUAGENT", MODE_PRIVATE);
         linkurl = settings.getString("Linkurl","https://portal.example/app/");
         //button click
         btnReceive = (Button) findViewById(R.id.btnReceiveStock);
-        String url = linkurl+"vieworderdetails/"+"/tester/lastname/"+batch+"/mail.example/"+
+        String url = linkurl+"vieworderdetails/"+"/tester/lastname/"+order+"/mail.example/"+
                 password+"/test/";
         // The receivestock reply goes through the same JSONTask. It updates the views only if it
         // carries the same keys and a SUCCESS status.
         btnReceive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String url = linkurl+"receivestock/"+"/tester/lastname/"+batch+"/mail.example/"+
+                String url = linkurl+"receivestock/"+"/tester/lastname/"+order+"/mail.example/"+
                         password+"/test/";
                 new JSONTask() {
                     @Override
@@ -100,14 +100,12 @@ public class ViewOrdersDetails extends AppCompatActivity {
                 JSONObject parentObject = new JSONObject(finalJson);
 
                 Status = parentObject.getString("Status");
-                // The fields take these keys: MTN holds QTY, Vodacom holds Date, CellC holds
-                // INVNUMBER and Telkom holds OrderStatus. onPostExecute labels them the same way.
-                MTN = parentObject.getString("QTY");
-                Vodacom = parentObject.getString("Date");
-                CellC = parentObject.getString("INVNUMBER");
-                Telkom = parentObject.getString("OrderStatus");
+                Qty = parentObject.getString("QTY");
+                OrderDate = parentObject.getString("Date");
+                InvoiceNumber = parentObject.getString("INVNUMBER");
+                OrderStatus = parentObject.getString("OrderStatus");
                 // The return value only marks success. onPostExecute then reads the fields.
-                return MTN;
+                return Qty;
 
 
 
@@ -144,15 +142,15 @@ public class ViewOrdersDetails extends AppCompatActivity {
                 if (Status.equals("ERROR")){
 
                 }else if(Status.equals("SUCCESS")){
-                    TextView tvxmtn , tvxVodacom, tvxCellC, tvxTelkom;
-                    tvxmtn = (TextView)findViewById(R.id.txtOrderNumbermtn);
-                    tvxmtn.setText("QTY: "+MTN.toString());
-                    tvxVodacom = (TextView)findViewById(R.id.txtOrderVodacom);
-                    tvxVodacom.setText("Date:  "+Vodacom.toString());
-                    tvxCellC= (TextView)findViewById(R.id.txtOrderCellC);
-                    tvxCellC.setText("Invoice Number:  "+CellC.toString());
-                    tvxTelkom = (TextView)findViewById(R.id.txtOrderTelkom);
-                    tvxTelkom.setText("Order Status:  "+Telkom.toString());
+                    TextView tvxQty , tvxDate, tvxInvoiceNumber, tvxOrderStatus;
+                    tvxQty = (TextView)findViewById(R.id.txtOrderNumbermtn);
+                    tvxQty.setText("QTY: "+Qty.toString());
+                    tvxDate = (TextView)findViewById(R.id.txtOrderVodacom);
+                    tvxDate.setText("Date:  "+OrderDate.toString());
+                    tvxInvoiceNumber= (TextView)findViewById(R.id.txtOrderCellC);
+                    tvxInvoiceNumber.setText("Invoice Number:  "+InvoiceNumber.toString());
+                    tvxOrderStatus = (TextView)findViewById(R.id.txtOrderTelkom);
+                    tvxOrderStatus.setText("Order Status:  "+OrderStatus.toString());
                 }
             }
 
