@@ -53,7 +53,7 @@ public class Register extends AppCompatActivity implements HttpRequest.OnErrorLi
     EditText txtFirstName, txtLastName, txtemail, txtcellnumber, txtIDNumber;
     AutoCompleteTextView txtPassportCountry;
 
-    TextInputLayout inputLayoutFirstName, inputLayoutLastName, inputLayoutCellnumber, inputLayoutIDNumber, inputLayoutEmail, inputLayoutCounrty;
+    TextInputLayout inputLayoutFirstName, inputLayoutLastName, inputLayoutCellnumber, inputLayoutIDNumber, inputLayoutEmail, inputLayoutCountry;
 
     Spinner spregion, spids;
 
@@ -113,7 +113,7 @@ public class Register extends AppCompatActivity implements HttpRequest.OnErrorLi
         inputLayoutEmail = (TextInputLayout) findViewById(R.id.input_layout_email);
         inputLayoutCellnumber = (TextInputLayout) findViewById(R.id.input_layout_cellnumber);
         inputLayoutIDNumber = (TextInputLayout) findViewById(R.id.input_layout_id);
-        inputLayoutCounrty = (TextInputLayout) findViewById(R.id.input_layout_country);
+        inputLayoutCountry = (TextInputLayout) findViewById(R.id.input_layout_country);
 
 
 
@@ -129,18 +129,18 @@ public class Register extends AppCompatActivity implements HttpRequest.OnErrorLi
         txtPassportCountry.setVisibility(View.GONE);
 
         spids = (Spinner) findViewById(R.id.spnationality);
-        SpinnerAdapter adapterD = new SpinnerAdapter(this, IDs);
-        spids.setAdapter(adapterD);
+        SpinnerAdapter idAdapter = new SpinnerAdapter(this, IDs);
+        spids.setAdapter(idAdapter);
         spids.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // ID: the country is fixed and hidden so validation passes. Passport: the field is
                 // cleared and shown, and the user must type a country.
-                pass = IDs[i];
-                if (pass.equals("ID")) {
+                idType = IDs[i];
+                if (idType.equals("ID")) {
                     txtPassportCountry.setVisibility(View.GONE);
                     txtPassportCountry.setText("South Africa");
-                } else if (pass.equals("Passport")) {
+                } else if (idType.equals("Passport")) {
                     txtPassportCountry.setText("");
                     txtPassportCountry.setVisibility(View.VISIBLE);
                 }
@@ -159,10 +159,10 @@ public class Register extends AppCompatActivity implements HttpRequest.OnErrorLi
         // Update mode: fetch the stored customer first. On "SUCCESS", JSONTasks.onPostExecute
         // fills the form. The username goes into the path twice.
         if (wms.equals("0")) {
-            String data1 = "https://portal.example/app/getcustomer/" + username + "/Description/" + username + "/amount/username/BLUAGENT/";
+            String customerURL = "https://portal.example/app/getcustomer/" + username + "/Description/" + username + "/amount/username/BLUAGENT/";
 
             JSONTasks requestTask = new JSONTasks();
-            requestTask.execute(data1);
+            requestTask.execute(customerURL);
         }
 
 
@@ -214,10 +214,10 @@ public class Register extends AppCompatActivity implements HttpRequest.OnErrorLi
                     // The country's spaces become "_" before going into the URL path, e.g. "South
                     // Africa" becomes "South_Africa". Each field is then encoded as one path segment.
                     Register.this.country = Register.this.country.replace(" ", "_");
-                    String data = "https://portal.example/app/updatecustomer/" + Uri.encode(firstname) + "/" + Uri.encode(lastname) + "/" + Uri.encode(cellnumber) + "/" + Uri.encode(IDnumber) + "/" + Uri.encode(Register.this.country) + "/" + Uri.encode(email) + "/" + Uri.encode(username) + "/";
+                    String updateURL = "https://portal.example/app/updatecustomer/" + Uri.encode(firstname) + "/" + Uri.encode(lastname) + "/" + Uri.encode(cellnumber) + "/" + Uri.encode(IDnumber) + "/" + Uri.encode(Register.this.country) + "/" + Uri.encode(email) + "/" + Uri.encode(username) + "/";
 
                     JSONTasks requestTask = new JSONTasks();
-                    requestTask.execute(data);
+                    requestTask.execute(updateURL);
 
                 } else {
 
@@ -436,7 +436,7 @@ public class Register extends AppCompatActivity implements HttpRequest.OnErrorLi
     /**
      * Validating form
      */
-    String pass = "";
+    String idType = "";
 
     private boolean validateFirstname() {
         if (txtFirstName.getText().toString().trim().isEmpty()) {
@@ -510,11 +510,11 @@ public class Register extends AppCompatActivity implements HttpRequest.OnErrorLi
 
     private boolean validateCountry() {
         if (txtPassportCountry.getText().toString().trim().isEmpty()) {
-            inputLayoutCounrty.setError("Please enter Passport Country");
+            inputLayoutCountry.setError("Please enter Passport Country");
             requestFocus(txtPassportCountry);
             return false;
         } else {
-            inputLayoutCounrty.setErrorEnabled(false);
+            inputLayoutCountry.setErrorEnabled(false);
         }
 
         return true;

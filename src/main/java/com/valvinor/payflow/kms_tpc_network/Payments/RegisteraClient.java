@@ -133,10 +133,10 @@ public class RegisteraClient extends AppCompatActivity implements HttpRequest.On
         txtType = (Spinner) findViewById(R.id.txtType);
 
 
-        SpinnerAdapter ii = new SpinnerAdapter(RegisteraClient.this, types);
+        SpinnerAdapter typeAdapter = new SpinnerAdapter(RegisteraClient.this, types);
 
 
-        txtType.setAdapter(ii);
+        txtType.setAdapter(typeAdapter);
         txtType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -154,22 +154,22 @@ public class RegisteraClient extends AppCompatActivity implements HttpRequest.On
 
         // Initial coordinates only. The click handler reads the location again so the values sent
         // match the moment of submission.
-        GPStracker g = new GPStracker(getApplicationContext());
-        Location l = g.getLocation();
-        if (l == null) {
+        GPStracker gps = new GPStracker(getApplicationContext());
+        Location location = gps.getLocation();
+        if (location == null) {
             Lat = 0.0;
             Longs = 0.0;
 
         } else {
 
-            Lat = l.getLatitude();
-            Longs = l.getLongitude();
+            Lat = location.getLatitude();
+            Longs = location.getLongitude();
         }
         // These are suggestions only. validateCountry checks just for non-blank text, so any typed
         // country is accepted.
-        String[] ll = getResources().getStringArray(R.array.country);
-        ArrayAdapter<String> ss = new ArrayAdapter<String>(this, R.layout.simple_item_list, ll);
-        this.txtPassportCountry.setAdapter(ss);
+        String[] countries = getResources().getStringArray(R.array.country);
+        ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(this, R.layout.simple_item_list, countries);
+        this.txtPassportCountry.setAdapter(countryAdapter);
 
         btnRegister = (Button) findViewById(R.id.btnRegisters);
 
@@ -177,15 +177,15 @@ public class RegisteraClient extends AppCompatActivity implements HttpRequest.On
             @Override
             public void onClick(View view) {
                 // When there is no fix, 0.0/0.0 is sent rather than blocking the registration.
-                GPStracker g = new GPStracker(getApplicationContext());
-                Location l = g.getLocation();
-                if (l == null) {
+                GPStracker gps = new GPStracker(getApplicationContext());
+                Location location = gps.getLocation();
+                if (location == null) {
                     Lat = 0.0;
                     Longs = 0.0;
                 } else {
 
-                    Lat = l.getLatitude();
-                    Longs = l.getLongitude();
+                    Lat = location.getLatitude();
+                    Longs = location.getLongitude();
                 }
 
                 // The checks run in screen order and stop at the first failure. Only that field
@@ -267,23 +267,23 @@ public class RegisteraClient extends AppCompatActivity implements HttpRequest.On
      * onReadyStateChange, because this activity is the listener.
      */
     private void sendRicaData(String firstname, String lastname, String businessname, String cellnumber, String idnumber,
-                              String email, String streetnnumber, String streetname, String suburb, String postal, String coutry,
+                              String email, String streetnumber, String streetname, String suburb, String postal, String country,
                               String type, String username, Double lat, Double longs) {
 
 
         // These keys are the form field names on the wire, independent of the parameter names. For
-        // example, parameter coutry goes out as "country" and idnumber as "IDnumber".
+        // example, parameter businessname goes out as "business" and idnumber as "IDnumber".
         FormData formData = new FormData();
         formData.append(1, "firstname", firstname);
         formData.append(1, "lastname", lastname);
         formData.append(1, "cellnumber", cellnumber);
         formData.append(1, "IDnumber", idnumber);
-        formData.append(1, "streetnumber", streetnnumber);
+        formData.append(1, "streetnumber", streetnumber);
         formData.append(1, "suburb", suburb);
         formData.append(1, "email", email);
         formData.append(1, "streetname", streetname);
         formData.append(1, "postal", postal);
-        formData.append(1, "country", coutry);
+        formData.append(1, "country", country);
         formData.append(1, "business", businessname);
         formData.append(1, "username", username);
         formData.append(1, "type", type);
@@ -318,10 +318,10 @@ public class RegisteraClient extends AppCompatActivity implements HttpRequest.On
                             // Status, Description and customer must all be present. getString
                             // throws JSONException if any is missing, even on an ERROR reply, and
                             // that lands in the generic failure message.
-                            JSONObject jsonrespond = new JSONObject(request.getResponseText());
-                            String Status = jsonrespond.getString("Status");
-                            String Description = jsonrespond.getString("Description");
-                            String customer = jsonrespond.getString("customer");
+                            JSONObject jsonResponse = new JSONObject(request.getResponseText());
+                            String Status = jsonResponse.getString("Status");
+                            String Description = jsonResponse.getString("Description");
+                            String customer = jsonResponse.getString("customer");
 
                             // Any Status other than exactly "ERROR" counts as success.
                             if (Status.equals("ERROR")) {
