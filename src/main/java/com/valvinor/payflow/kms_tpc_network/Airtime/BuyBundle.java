@@ -67,8 +67,8 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
         Toolbar myToolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(myToolbar);
 
-        ActionBar Actionbar = getSupportActionBar();
-        Actionbar.setDisplayHomeAsUpEnabled(true);
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         lv = (ListView)findViewById(R.id.lvbundles);
         Bundle extras;
@@ -82,7 +82,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
         password = getString(R.string.account_password);
 
         String mainurl = "https://portal.payments.example/app/account//tester/lastname/"+username+"/agent.example/"+password+"/test/";
-        new JSONTaskb().execute(mainurl);
+        new JSONTaskBalance().execute(mainurl);
 
         btnVodacom = (ImageView)findViewById(R.id.btnVodacom);
         btnMTN = (ImageView)findViewById(R.id.btnMTN);
@@ -192,8 +192,8 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
 
                         Description = "app";
                         amount =  productcode.toString();
-                        String url4 = "https://portal.payments.example/app/bundle//"+username+"/"+Description+"/"+cellnumber+"/"+amount+"/"+buyNetwork+"/"+username+"/BLUAGENT/";
-                        new JSONTask().execute(url4);
+                        String url = "https://portal.payments.example/app/bundle//"+username+"/"+Description+"/"+cellnumber+"/"+amount+"/"+buyNetwork+"/"+username+"/BLUAGENT/";
+                        new JSONTask().execute(url);
                     }
                 }
                 else {
@@ -220,12 +220,12 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
     protected void onPause() {
         super.onPause();
         Log.e(TAG,"onPause()");
-        SharedPreferences myPrefs2 = getSharedPreferences("BLUAGENT",
+        SharedPreferences prefs = getSharedPreferences("BLUAGENT",
                 MODE_PRIVATE);
-        SharedPreferences.Editor editor1;
-        editor1 = myPrefs2.edit();
-        editor1.putString("pause","false");
-        editor1.commit();
+        SharedPreferences.Editor editor;
+        editor = prefs.edit();
+        editor.putString("pause","false");
+        editor.commit();
     }
     @Override
     protected void onResume() {
@@ -251,7 +251,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
     }
 
     // Fetches the account balance and shows it.
-    public class JSONTaskb extends AsyncTask<String, String, String> {
+    public class JSONTaskBalance extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... params) {
@@ -308,11 +308,11 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
             super.onPostExecute(result);
 
             if (Status.equals("ERROR")) {
-                SharedPreferences myPrefs2 = getSharedPreferences("EZAGA", MODE_PRIVATE);
-                SharedPreferences.Editor editor1;
-                editor1 = myPrefs2.edit();
-                editor1.putString("Balance", "0.00");
-                editor1.commit();
+                SharedPreferences prefs = getSharedPreferences("EZAGA", MODE_PRIVATE);
+                SharedPreferences.Editor editor;
+                editor = prefs.edit();
+                editor.putString("Balance", "0.00");
+                editor.commit();
                 Balance = "0.00";
                 TextView textView = (TextView) findViewById(R.id.txtBundleBalance);
                 textView.setText("R 0.00");
@@ -322,20 +322,20 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 TextView textView = (TextView) findViewById(R.id.txtBundleBalance);
                 textView.setText("Balance: R" + Balance.toString());
 
-                SharedPreferences myPrefs2 = getSharedPreferences("EZAGA",
+                SharedPreferences prefs = getSharedPreferences("EZAGA",
                         MODE_PRIVATE);
-                SharedPreferences.Editor editor1;
-                editor1 = myPrefs2.edit();
-                editor1.putString("username", username);
-                editor1.putString("Balance", Balance);
-                editor1.commit();
+                SharedPreferences.Editor editor;
+                editor = prefs.edit();
+                editor.putString("username", username);
+                editor.putString("Balance", Balance);
+                editor.commit();
             } else {
-                SharedPreferences myPrefs2 = getSharedPreferences("EZAGA",
+                SharedPreferences prefs = getSharedPreferences("EZAGA",
                         MODE_PRIVATE);
-                SharedPreferences.Editor editor1;
-                editor1 = myPrefs2.edit();
-                editor1.putString("Balance", "0.00");
-                editor1.commit();
+                SharedPreferences.Editor editor;
+                editor = prefs.edit();
+                editor.putString("Balance", "0.00");
+                editor.commit();
                 Balance = "0.00";
 
                 TextView textView = (TextView) findViewById(R.id.txtBundleBalance);
@@ -415,7 +415,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 btnVodacom.setVisibility(View.VISIBLE);
 
                 String mainurl = "https://portal.payments.example/app/account//tester/lastname/"+username+"/agent.example/"+password+"/test/";
-                new JSONTaskb().execute(mainurl);
+                new JSONTaskBalance().execute(mainurl);
                 Toast.makeText(BuyBundle.this,"Transaction Complete",Toast.LENGTH_LONG).show();
             } else {
                 pd.dismiss();

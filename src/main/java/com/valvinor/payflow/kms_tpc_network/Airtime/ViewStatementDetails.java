@@ -52,7 +52,7 @@ TextView txtVoucher,txtSerial;
     String Transaction_ID,total,Date_import,Transaction_Ref,Transaction_Type,Voucher_ID,Type,Serial,Transaction;
 EditText txcell;
     ImageButton btnshare,btnprint;
-    String batch;
+    String statementId;
     BluetoothAdapter bluetoothAdapter;
     BluetoothDevice bluetoothDevice;
     BluetoothSocket socket;
@@ -78,12 +78,12 @@ btnshare.setVisibility(View.GONE);
 
 
         Bundle bundle = getIntent().getExtras();
-        batch = bundle.getString("id");
-        textView.setText(batch);
+        statementId = bundle.getString("id");
+        textView.setText(statementId);
         // The transaction reference is the first word of the passed id
-     int veri=batch.indexOf(" ");
+     int space=statementId.indexOf(" ");
 
-      ref=batch.substring(0,veri);
+      ref=statementId.substring(0,space);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -328,11 +328,11 @@ btnshare.setVisibility(View.GONE);
                     buffer.append(line);
                 }
 
-                String finalJson3 = buffer.toString();
+                String finalJson = buffer.toString();
 
-                JSONObject parentObject4 = new JSONObject(finalJson3);
+                JSONObject parentObject = new JSONObject(finalJson);
 
-                Status = parentObject4.getString("Status");
+                Status = parentObject.getString("Status");
 
                 return Status;
 

@@ -5,12 +5,12 @@ package com.valvinor.payflow.kms_tpc_network.mDataObject;
  */
 public class statementdata {
 
-    private final String reference, statDate, transctionID, transactionType, statID;
+    private final String reference, statDate, transactionID, transactionType, statID;
 
-    public statementdata(String reference, String statDate, String transctionID, String transactionType, String statID) {
+    public statementdata(String reference, String statDate, String transactionID, String transactionType, String statID) {
         this.reference = reference;
         this.statDate = statDate;
-        this.transctionID = transctionID;
+        this.transactionID = transactionID;
         this.transactionType = transactionType;
         this.statID = statID;
     }
@@ -23,8 +23,8 @@ public class statementdata {
         return statDate;
     }
 
-    public String getTransctionID() {
-        return transctionID;
+    public String getTransactionID() {
+        return transactionID;
     }
 
     public String getTransactionType() {
@@ -37,6 +37,6 @@ public class statementdata {
 
     /** The adapter's row id, taken from the transaction ID that identifies the entry. */
     public long getId() {
-        return transctionID.hashCode();
+        return transactionID.hashCode();
     }
 }

@@ -124,9 +124,9 @@ public class StatementAdapter extends BaseAdapter implements Filterable
                 for (int i = 0; i < originalStatementdatas.size(); i++) {
                     // An entry matches when its transaction ID or date contains the text exactly
                     // as typed, or its transaction type contains it ignoring case.
-                    if ((originalStatementdatas.get(i).getTransctionID().contains(constraint))||(originalStatementdatas.get(i).getStatDate().contains(constraint))||(originalStatementdatas.get(i).getTransactionType().toUpperCase().contains(constraint.toString().toUpperCase()))) {
+                    if ((originalStatementdatas.get(i).getTransactionID().contains(constraint))||(originalStatementdatas.get(i).getStatDate().contains(constraint))||(originalStatementdatas.get(i).getTransactionType().toUpperCase().contains(constraint.toString().toUpperCase()))) {
                         // Each match is rebuilt as a new entry from five of the original's fields.
-                        statementdata resultSet = new statementdata(originalStatementdatas.get(i).getReference(),originalStatementdatas.get(i).getStatDate(), originalStatementdatas.get(i).getTransctionID(), originalStatementdatas.get(i).getTransactionType(), originalStatementdatas.get(i).getStatID());
+                        statementdata resultSet = new statementdata(originalStatementdatas.get(i).getReference(),originalStatementdatas.get(i).getStatDate(), originalStatementdatas.get(i).getTransactionID(), originalStatementdatas.get(i).getTransactionType(), originalStatementdatas.get(i).getStatID());
                         filterList.add(resultSet);
                     }
                 }

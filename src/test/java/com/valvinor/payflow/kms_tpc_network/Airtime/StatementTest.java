@@ -33,7 +33,7 @@ public class StatementTest extends AppTest {
         ListAdapter adapter = ((ListView) screen.findViewById(R.id.listviewstatement)).getAdapter();
         List<String> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
-            ids.add(((statementdata) adapter.getItem(i)).getTransctionID());
+            ids.add(((statementdata) adapter.getItem(i)).getTransactionID());
         }
         return ids;
     }
