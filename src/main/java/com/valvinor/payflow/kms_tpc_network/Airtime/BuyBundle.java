@@ -102,7 +102,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 productcode = "";
                 lv.setVisibility(View.VISIBLE);
 
-                String mainurl = "https://portal.payments.example/app/getbundles//tester/lastname/"+Network.toString()+"/agent.example/username/test/";
+                String mainurl = "https://portal.payments.example/app/getbundles//tester/lastname/"+Network+"/agent.example/username/test/";
                 DownloaderBundles downloader = new DownloaderBundles(BuyBundle.this, mainurl, lv);
                 downloader.execute();
             }
@@ -120,7 +120,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 productcode = "";
                 lv.setVisibility(View.VISIBLE);
 
-                String mainurl = "https://portal.payments.example/app/getbundles//tester/lastname/"+Network.toString()+"/agent.example/username/test/";
+                String mainurl = "https://portal.payments.example/app/getbundles//tester/lastname/"+Network+"/agent.example/username/test/";
                 DownloaderBundles downloader = new DownloaderBundles(BuyBundle.this, mainurl, lv);
                 downloader.execute();
             }
@@ -138,7 +138,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 productcode = "";
                 lv.setVisibility(View.VISIBLE);
 
-                String mainurl = "https://portal.payments.example/app/getbundles//tester/lastname/"+Network.toString()+"/agent.example/username/test/";
+                String mainurl = "https://portal.payments.example/app/getbundles//tester/lastname/"+Network+"/agent.example/username/test/";
                 DownloaderBundles downloader = new DownloaderBundles(BuyBundle.this, mainurl, lv);
                 downloader.execute();
             }
@@ -156,7 +156,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 productcode = "";
                 lv.setVisibility(View.VISIBLE);
 
-                String mainurl = "https://portal.payments.example/app/getbundles//tester/lastname/"+Network.toString()+"/agent.example/username/test/";
+                String mainurl = "https://portal.payments.example/app/getbundles//tester/lastname/"+Network+"/agent.example/username/test/";
                 DownloaderBundles downloader = new DownloaderBundles(BuyBundle.this, mainurl, lv);
                 downloader.execute();
             }
@@ -165,7 +165,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
         txtamount = (TextView)findViewById(R.id.txtamount);
         txtamount.setVisibility(View.GONE);
         if (!bundles.equals("data")){
-            txtamount.setText(bundles.toString());
+            txtamount.setText(bundles);
             txtamount.setVisibility(View.VISIBLE);
             lv.setVisibility(View.GONE);
         }
@@ -179,7 +179,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 if (txtamount.getText().toString().equals("")){
                     Toast.makeText(BuyBundle.this,"Please Select Voucher",Toast.LENGTH_LONG).show();
                 }
-                else if (cellnumber.toString().length()>=10 && cellnumber.toString().length()<=10 && cellnumber.toString().substring(0,1).equals("0")) {
+                else if (cellnumber.length()>=10 && cellnumber.length()<=10 && cellnumber.substring(0,1).equals("0")) {
 
                     if (productcode.equals("")){
                         Toast.makeText(BuyBundle.this,"Please Select product",Toast.LENGTH_LONG).show();
@@ -191,7 +191,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                         pd.show();
 
                         Description = "app";
-                        amount =  productcode.toString();
+                        amount =  productcode;
                         String url = "https://portal.payments.example/app/bundle//"+username+"/"+Description+"/"+cellnumber+"/"+amount+"/"+buyNetwork+"/"+username+"/BLUAGENT/";
                         new JSONTask().execute(url);
                     }
@@ -320,7 +320,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
 
             if (result != null && Status.equals("SUCCESS")) {
                 TextView textView = (TextView) findViewById(R.id.txtBundleBalance);
-                textView.setText("Balance: R" + Balance.toString());
+                textView.setText("Balance: R" + Balance);
 
                 SharedPreferences prefs = getSharedPreferences("EZAGA",
                         MODE_PRIVATE);
@@ -339,7 +339,7 @@ public class BuyBundle extends AppCompatActivity implements LogOutTimerUtil.LogO
                 Balance = "0.00";
 
                 TextView textView = (TextView) findViewById(R.id.txtBundleBalance);
-                textView.setText("Balance: R" + Balance.toString());
+                textView.setText("Balance: R" + Balance);
             }
         }
     }

@@ -283,9 +283,9 @@ btnshare.setVisibility(View.GONE);
             if (result != null && Status.equals("SUCCESS")) {
 
                 ((TextView) ViewStatementDetails.this.findViewById(R.id.txtTrasnactionDetails)).setText(Transaction_Ref);
-                ((TextView) ViewStatementDetails.this.findViewById(R.id.txtTRXDate)).setText("Date: "+Date_import.toString());
-                ((TextView) ViewStatementDetails.this.findViewById(R.id.txtAmount)).setText("Amount: "+ total.toString());
-                ((TextView) ViewStatementDetails.this.findViewById(R.id.txtTRXID)).setText("Reference: "+ Transaction_Ref.toString());
+                ((TextView) ViewStatementDetails.this.findViewById(R.id.txtTRXDate)).setText("Date: "+Date_import);
+                ((TextView) ViewStatementDetails.this.findViewById(R.id.txtAmount)).setText("Amount: "+ total);
+                ((TextView) ViewStatementDetails.this.findViewById(R.id.txtTRXID)).setText("Reference: "+ Transaction_Ref);
 
 
 
@@ -294,8 +294,8 @@ btnshare.setVisibility(View.GONE);
                     txtVoucher.setVisibility(View.VISIBLE);
                     txtSerial.setVisibility(View.VISIBLE);
                     txcell.setVisibility(View.GONE);
-                    txtVoucher.setText("Electricity: " +Session_ID.toString());
-                    txtSerial.setText("Vocher: " +Voucher_ID.toString());
+                    txtVoucher.setText("Electricity: " +Session_ID);
+                    txtSerial.setText("Vocher: " +Voucher_ID);
                 }
 
             }

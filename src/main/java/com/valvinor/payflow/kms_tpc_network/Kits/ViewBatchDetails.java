@@ -138,16 +138,16 @@ public class ViewBatchDetails extends AppCompatActivity {
                     // holds.
                     TextView texNetwork,texTotal,texWarehouse,txtTime,txtBatchnumber;
                     texNetwork = (TextView)findViewById(R.id.txtBatchVodacom);
-                    texNetwork.setText("Network :  "+network.toString());
+                    texNetwork.setText("Network :  "+network);
                     texTotal = (TextView)findViewById(R.id.txtBatchMTN);
-                    texTotal.setText("Total :  "+count.toString());
+                    texTotal.setText("Total :  "+count);
                     txtBatchnumber =  (TextView) findViewById(R.id.txtBatchTelkom);
                     txtBatchnumber.setVisibility(View.GONE);
-                    txtBatchnumber.setText("Batch Number :  "+batch.toString());
+                    txtBatchnumber.setText("Batch Number :  "+batch);
                     txtTime= (TextView) findViewById(R.id.txtBatchDate);
-                    txtTime.setText("Imported date :  "+Dates.toString());
+                    txtTime.setText("Imported date :  "+Dates);
                     texWarehouse = (TextView)findViewById(R.id.txtCellC);
-                    texWarehouse.setText("Warehouse ID :  "+soldWarehouse.toString());
+                    texWarehouse.setText("Warehouse ID :  "+soldWarehouse);
 
                 }
 

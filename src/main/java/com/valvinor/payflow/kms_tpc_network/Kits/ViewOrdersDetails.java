@@ -144,13 +144,13 @@ public class ViewOrdersDetails extends AppCompatActivity {
                 }else if(Status.equals("SUCCESS")){
                     TextView tvxQty , tvxDate, tvxInvoiceNumber, tvxOrderStatus;
                     tvxQty = (TextView)findViewById(R.id.txtOrderNumbermtn);
-                    tvxQty.setText("QTY: "+Qty.toString());
+                    tvxQty.setText("QTY: "+Qty);
                     tvxDate = (TextView)findViewById(R.id.txtOrderVodacom);
-                    tvxDate.setText("Date:  "+OrderDate.toString());
+                    tvxDate.setText("Date:  "+OrderDate);
                     tvxInvoiceNumber= (TextView)findViewById(R.id.txtOrderCellC);
-                    tvxInvoiceNumber.setText("Invoice Number:  "+InvoiceNumber.toString());
+                    tvxInvoiceNumber.setText("Invoice Number:  "+InvoiceNumber);
                     tvxOrderStatus = (TextView)findViewById(R.id.txtOrderTelkom);
-                    tvxOrderStatus.setText("Order Status:  "+OrderStatus.toString());
+                    tvxOrderStatus.setText("Order Status:  "+OrderStatus);
                 }
             }
 

@@ -326,7 +326,7 @@ public class RegisteraClient extends AppCompatActivity implements HttpRequest.On
                             // Any Status other than exactly "ERROR" counts as success.
                             if (Status.equals("ERROR")) {
                                 pd.dismiss();
-                                Toast.makeText(RegisteraClient.this, "Error with your registration " + Description.toString(), Toast.LENGTH_LONG).show();
+                                Toast.makeText(RegisteraClient.this, "Error with your registration " + Description, Toast.LENGTH_LONG).show();
                             } else {
                                 pd.dismiss();
                                 Toast.makeText(RegisteraClient.this, "Registration Successfull please move to next page", Toast.LENGTH_LONG).show();
